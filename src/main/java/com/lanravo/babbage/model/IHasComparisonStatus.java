@@ -1,0 +1,5 @@
+package com.lanravo.babbage.model;
+
+public interface IHasComparisonStatus {
+  ComparisonStatus getStatus();
+}
