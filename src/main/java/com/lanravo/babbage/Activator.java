@@ -251,9 +251,9 @@ public class Activator extends AbstractUIPlugin
 		Bundle bundle = Platform.getBundle("org.eclipse.compare");
 		// The compare plug-in's overlay icons are reused as decorators for entries that differ, or
 		// that exist on only the left or right side.
-		registry.put(DECORATOR_DIFFERENT, ImageDescriptor.createFromURL(FileLocator.find(bundle,new Path("icons/full/ovr16/confchg_ov.gif"), null)));
-		registry.put(DECORATOR_LEFT_ONLY, ImageDescriptor.createFromURL(FileLocator.find(bundle,new Path("icons/full/ovr16/inadd_ov.gif"), null)));
-		registry.put(DECORATOR_RIGHT_ONLY, ImageDescriptor.createFromURL(FileLocator.find(bundle,new Path("icons/full/ovr16/outadd_ov.gif"), null)));
+		registry.put(DECORATOR_DIFFERENT, ImageDescriptor.createFromURL(FileLocator.find(bundle,new Path("icons/full/ovr16/confchg_ov.png"), null)));
+		registry.put(DECORATOR_LEFT_ONLY, ImageDescriptor.createFromURL(FileLocator.find(bundle,new Path("icons/full/ovr16/inadd_ov.png"), null)));
+		registry.put(DECORATOR_RIGHT_ONLY, ImageDescriptor.createFromURL(FileLocator.find(bundle,new Path("icons/full/ovr16/outadd_ov.png"), null)));
 	}
 	
 	/**

@@ -29,7 +29,6 @@ public class StyledColumnLabelProvider extends CellLabelProvider implements
 		 return new StyledString(text != null ? text : "");
 	}
 
-	@Override
 	public String getText(Object object) {
 		return null;
 	}
