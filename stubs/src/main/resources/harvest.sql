@@ -70,11 +70,12 @@ INSERT INTO harstateprocess VALUES
   (302, 30, 'Promote to Test', 'PromoteProcess', 3),
   (400, 40, 'Check Out', 'CheckOutProcess', 1);
 INSERT INTO harlinkedprocess VALUES (500, 102, 'Notify Testers', 'NotifyProcess', 1),
-  (501, 102, 'Run Build', 'UDPProcess', 2), (600, 202, 'Notify Testers', 'NotifyProcess', 1);
+  (501, 102, 'Run Build', 'UDPProcess', 2), (502, 101, 'Notify Leads', 'NotifyProcess', 1),
+  (600, 202, 'Notify Testers', 'NotifyProcess', 1), (601, 201, 'Notify Leads', 'NotifyProcess', 1);
 INSERT INTO harstateprocessaccess VALUES (101, 10, 3, 'Y'), (101, 10, 2, 'Y'), (201, 20, 4, 'Y'),
   (301, 30, 3, 'Y'), (102, 10, 3, 'Y'), (202, 20, 5, 'Y');
 
-INSERT INTO harcheckoutproc VALUES (100, 1, 1, 1, 'c:\dev', '\Portal'), (200, 1, 2, 2, 'c:\work', '\Portal'),
+INSERT INTO harcheckoutproc VALUES (100, 1, 1, 1, 'c:\dev', '\Portal'), (200, 1, 2, 1, 'c:\work', '\Portal'),
   (300, 1, 1, 1, 'c:\pay', '\Payments'), (400, 1, 1, 1, 'c:\mf', '\Mainframe');
 INSERT INTO harcheckinproc VALUES (101, 1, 1, 0, 0, 0, 'c:\dev', '\Portal'), (201, 1, 3, 1, 0, 1, 'c:\work', '\Portal'),
   (301, 1, 1, 0, 0, 0, 'c:\pay', '\Payments');
@@ -82,8 +83,9 @@ INSERT INTO harpromoteproc (processobjid, tostateid) VALUES (102, 11), (111, 12)
 INSERT INTO hardemoteproc (processobjid, tostateid) VALUES (221, 21);
 INSERT INTO harconmrgproc (processobjid, mergerule, placement) VALUES (112, 'B', 'A'), (212, 'E', 'A');
 INSERT INTO harapprove (processobjid) VALUES (110), (210);
-INSERT INTO harnotify (processobjid) VALUES (120), (220), (500), (600);
+INSERT INTO harnotify (processobjid) VALUES (120), (220), (500), (502), (600), (601);
 INSERT INTO harudp (processobjid) VALUES (501);
 -- Process 210 has no approver and process 220 no one to notify.
 INSERT INTO harapprovelist VALUES (110, NULL, 5), (110, 2, NULL);
-INSERT INTO harnotifylist VALUES (120, NULL, 1), (120, 4, NULL), (500, 3, NULL), (600, 2, NULL);
+INSERT INTO harnotifylist VALUES (120, NULL, 1), (120, 4, NULL), (500, 3, NULL), (502, 2, NULL), (502, 4, NULL),
+  (600, 2, NULL), (601, 2, NULL);

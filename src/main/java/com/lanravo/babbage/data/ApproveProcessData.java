@@ -16,9 +16,9 @@ public class ApproveProcessData extends ProcessData
   public static final String APPROVE_LIST = "APPROVELIST";
 
   /**
-   * Without required=false, Simple XML expects an approve element when reading this object.
+   * Null while the process has no approver; the approve element is then left out of the XML.
    */
-  @Element(name="approve")
+  @Element(name="approve", required=false)
   private AccessList m_approve;
 
 

@@ -17,7 +17,7 @@ import org.simpleframework.xml.Element;
 public class NotifyProcessData extends ProcessData {
     public static final String NOTIFY_LIST = "NOTIFYLIST";
 
-    @Element(name="notify")
+    @Element(name="notify", required=false)
     private AccessList m_notify;
     
     /**
