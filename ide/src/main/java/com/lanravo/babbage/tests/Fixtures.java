@@ -43,6 +43,14 @@ class Fixtures {
 				: ((ProcessComparisonNode) node).getLinkedProcesses();
 	}
 
+	static List<String> names(NodeBase node) {
+		List<String> names = new ArrayList<String>();
+		for (Object child : children(node)) {
+			names.add(((NodeBase) child).getName());
+		}
+		return names;
+	}
+
 	/**
 	 * The node at the path of names below the given one, e.g. "Development", "Check In".
 	 */
