@@ -106,6 +106,9 @@ class Fixtures {
 	static void press(Composite parent, String label) {
 		for (Button b : all(parent, Button.class)) {
 			if (b.getText().replace("&", "").equals(label)) {
+				if (!b.isEnabled()) {
+					throw new IllegalStateException(label + " is disabled");
+				}
 				b.notifyListeners(SWT.Selection, new Event());
 				return;
 			}
