@@ -9,19 +9,30 @@ import com.lanravo.babbage.filters.FilterSet;
 import com.lanravo.babbage.model.ComparisonStatus;
 import com.lanravo.babbage.model.PropertyValue;
 
+import com.ca.harvest.ui.views.ProjectsView;
+import com.lanravo.babbage.model.CompareLifecyclesListContentProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 8 and 9: the property table's Filter This Property and Property Filters..., answered through
- * the dialogs' widgets; the result is applied as ActionDelegate applies it.
+ * Jobs 8 and 9: the property table's Filter This Property and Property Filters..., offered in its
+ * menu and answered through the dialogs' widgets; the result is applied as ActionDelegate applies it.
  */
 public class FilterDialogsTest {
 	private Shell m_shell = new Shell();
@@ -29,6 +40,26 @@ public class FilterDialogsTest {
 	@AfterEach
 	public void dispose() {
 		m_shell.dispose();
+	}
+
+	@Test
+	public void propertyTableMenuOffersBothActionsOnce() throws Exception {
+		CompareLifecyclesEditorInput input = Fixtures.compare(Fixtures.STANDARD, Fixtures.PORTAL);
+		// The property table's menu, registered under the editor's id on a part's site.
+		TableViewer list = new TableViewer(m_shell);
+		list.setContentProvider(new CompareLifecyclesListContentProvider());
+		list.setInput(input.getInput().getProperties());
+		MenuManager menuManager = new MenuManager();
+		list.getTable().setMenu(menuManager.createContextMenu(list.getTable()));
+		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(ProjectsView.ID).getSite()
+				.registerContextMenu("com.lanravo.babbage.objcontrib.listViewMenu", menuManager, list);
+		list.setSelection(new StructuredSelection(Fixtures.property(input.getInput(), "NOTE")));
+		list.getTable().getMenu().notifyListeners(SWT.Show, new Event());
+		List<String> items = new ArrayList<String>();
+		for (MenuItem item : list.getTable().getMenu().getItems()) {
+			items.add(item.getText());
+		}
+		assertEquals(List.of("Filter This Property...", "Property Filters..."), items);
 	}
 
 	@Test
