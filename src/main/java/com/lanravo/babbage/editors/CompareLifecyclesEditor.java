@@ -134,7 +134,8 @@ public class CompareLifecyclesEditor extends EditorPart {
 					// current filter set. The comparison tree is not written.
 					Serializer serializer = new Persister(new AnnotationStrategy());
 					serializer.write(m_input, ((FileEditorInput) input).getPath().toFile());
-					setDirty(false);
+					// Only the flag here: PROP_DIRTY is fired on the UI thread once run returns.
+					m_dirty = false;
 				}
 				catch (Exception e) {
 					e.printStackTrace();
