@@ -72,6 +72,10 @@ public class Filter {
 		boolean changed = !m_property.equals(property);
 		m_property = property;
 		if (changed) {
+			if (m_parent != null) {
+				// The parent files its filters by property name, so it files them again.
+				m_parent.commit();
+			}
 			fireFilterChange();
 		}
 	}

@@ -220,10 +220,12 @@ public class FilterSet {
 	}
 	
 	/**
-	 * Called by the XML reader after loading, to build the property index from m_filters.
+	 * Builds the property index from m_filters, in their order. Called by the XML reader after
+	 * loading, and by a filter of this set whose property name changes.
 	 */
 	@Commit
 	public void commit() {
+		m_filterMap.clear();
 		if (m_filters != null) {
 			for (Filter f : m_filters) {
 				List<Filter> list = m_filterMap.get(f.getPropertyName());

@@ -44,6 +44,18 @@ public class FilterTest {
 	}
 
 	@Test
+	public void renamedFilterAppliesToItsNewProperty() {
+		FilterSet filters = new FilterSet();
+		Filter carol = new Filter("NOTIFYLIST", FilterScope.SCOPE_ALL, "carol", FilterType.FILTER_EXCLUDE_ELEMENT);
+		filters.add(carol);
+		carol.setPropertyName("APPROVELIST");
+		assertEquals(ComparisonStatus.EXCLUDED, filters.compareValues("APPROVELIST", FilterScope.SCOPE_PROCESS, "carol", "bob"));
+		assertEquals(ComparisonStatus.DIFFERENT, filters.compareValues("NOTIFYLIST", FilterScope.SCOPE_PROCESS, "carol", "bob"));
+		filters.remove(carol);
+		assertEquals(ComparisonStatus.DIFFERENT, filters.compareValues("APPROVELIST", FilterScope.SCOPE_PROCESS, "carol", "bob"));
+	}
+
+	@Test
 	public void firstVerdictWinsInTheDefaultSet() {
 		FilterSet defaults = new FilterSet(false);
 		AccessList right = new AccessList("EXECUTEACCESS");
