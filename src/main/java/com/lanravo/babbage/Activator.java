@@ -101,6 +101,15 @@ public class Activator extends AbstractUIPlugin
 	{
 		// Cleared before super.stop, so getDefault returns null once shutdown begins.
 		s_plugin = null;
+		// The fonts and colours made by getFont and getColour are released; start makes new caches.
+		for (Font font : m_fonts.values())
+		{
+			font.dispose();
+		}
+		for (Color colour : m_colours.values())
+		{
+			colour.dispose();
+		}
 		super.stop(context);
 	}
 

@@ -266,6 +266,13 @@ public class ActionDelegate implements IWorkbenchWindowActionDelegate {
 			}
 		} catch (CmsdkException e) {
 			e.printStackTrace();
+			// Without the project or the query there is no template to offer.
+			MessageBox msg = new MessageBox(window.getShell());
+			msg.setText("Select Template Error");
+			msg.setMessage("The templates could not be loaded: " + e.getMessage());
+			msg.open();
+			dlg.close();
+			return;
 		}
 		if (dlg.open() == Window.OK) {
 			final long p2id = dlg.getResult();

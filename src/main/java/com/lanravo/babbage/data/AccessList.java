@@ -1,6 +1,7 @@
 package com.lanravo.babbage.data;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.simpleframework.xml.Attribute;
@@ -45,12 +46,12 @@ public class AccessList implements Iterable<String>
 
   public boolean contains(String usergroup)
   {
-    return m_list.contains(usergroup);
+    return m_list != null && m_list.contains(usergroup);
   }
 
   @Override
   public Iterator<String> iterator()
   {
-    return m_list.iterator();
+    return m_list != null ? m_list.iterator() : Collections.<String>emptyIterator();
   }
 }

@@ -199,7 +199,10 @@ public abstract class DataBase
       {
         String right = other.m_data.get(name);
 
-        ret = false;
+        if (!isExcluded(name))
+        {
+          ret = false;
+        }
 
         props.add(newPropertyValue(name, null, right,
                                    (isExcluded(name) ? ComparisonStatus.EXCLUDED : ComparisonStatus.RIGHT_ONLY)));

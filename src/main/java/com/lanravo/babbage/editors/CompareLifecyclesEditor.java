@@ -18,6 +18,7 @@ import com.lanravo.babbage.model.RootComparisonNode;
 import com.lanravo.babbage.model.StyledColumnLabelProvider;
 import com.lanravo.babbage.preferences.BabbagePreferencesPage;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
@@ -56,6 +57,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
@@ -122,7 +124,7 @@ public class CompareLifecyclesEditor extends EditorPart {
 		
 		WorkspaceModifyOperation operation = new WorkspaceModifyOperation() {
 			@Override
-			public void execute(IProgressMonitor monitor) 
+			public void execute(IProgressMonitor monitor) throws InvocationTargetException
 			{
 				try {
 					IEditorInput input = getEditorInput();
@@ -138,19 +140,23 @@ public class CompareLifecyclesEditor extends EditorPart {
 					m_dirty = false;
 				}
 				catch (Exception e) {
-					e.printStackTrace();
+					throw new InvocationTargetException(e);
 				}
 	        }
 	    };
 	    
 	    try {
 	    	// Forked so the write runs off the UI thread, and not cancelable. Failures are printed
-	    	// and the dirty flag is left set.
+	    	// and shown, and the dirty flag is left set.
 	    	new ProgressMonitorDialog(getSite().getShell()).run(true, false, operation);
 	    	firePropertyChange(EditorPart.PROP_DIRTY);
 	    }
 	    catch (Exception e) {
 	    	e.printStackTrace();
+	    	MessageBox msg = new MessageBox(getSite().getShell(), SWT.ICON_ERROR);
+	    	msg.setText("Save Error");
+	    	msg.setMessage("The comparison could not be saved: " + (e.getCause() != null ? e.getCause() : e));
+	    	msg.open();
 	    }
 	}
 

@@ -115,9 +115,10 @@ public class CompareLifecyclesEditorInput implements IEditorInput {
 	@Commit
 	public void commit() {
 		// Runs after XML reading. The loaded set is renamed so it appears as "Saved" among the
-		// editor's filter sets.
+		// editor's filter sets, and starts out unmodified like a new comparison's set.
 		if (m_filterSet != null) {
 			m_filterSet.setName("Saved");
+			m_filterSet.setModified(false);
 		}
 	}
 }

@@ -105,7 +105,7 @@ public class FilterSetToolbarItem extends ContributionItem {
 	
 	public void fill(ToolBar parent, int index) {
 		// Only a SEPARATOR tool item can host a control. Its width is fixed at 150 pixels.
-		m_item = new ToolItem(parent, SWT.SEPARATOR);
+		m_item = new ToolItem(parent, SWT.SEPARATOR, index);
 		Control combo = createCombo(parent);
 		m_item.setControl(combo);
 		m_item.setWidth(150);

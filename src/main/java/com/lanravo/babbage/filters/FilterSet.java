@@ -220,8 +220,9 @@ public class FilterSet {
 	}
 	
 	/**
-	 * Builds the property index from m_filters, in their order. Called by the XML reader after
-	 * loading, and by a filter of this set whose property name changes.
+	 * Builds the property index from m_filters, in their order, and makes this set their parent.
+	 * Called by the XML reader after loading, and by a filter of this set whose property name
+	 * changes.
 	 */
 	@Commit
 	public void commit() {
@@ -234,6 +235,7 @@ public class FilterSet {
 					m_filterMap.put(f.getPropertyName(), list);
 				}
 				list.add(f);
+				f.setParent(this);
 			}
 		}
 	}

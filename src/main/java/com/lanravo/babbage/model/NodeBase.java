@@ -53,6 +53,7 @@ public class NodeBase implements IHasComparisonStatus {
       throw new RuntimeException("Update failed: '" + m_name + "' is not the same as '" + other.m_name + "'");
     
     m_status = other.m_status;
+    m_childStatus = other.m_childStatus;
     
     if (m_props != null) {
       if (other.m_props == null || other.m_props.size() != m_props.size())

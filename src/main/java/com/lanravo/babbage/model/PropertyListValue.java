@@ -42,11 +42,11 @@ public class PropertyListValue extends PropertyValue {
      * first are separated by ", ". Excluded entries are always grey. Otherwise, entries are red
      * only when the whole property is DIFFERENT and the entry itself is not IDENTICAL.
      */
-    private void processEntry (StyledString ret, PropertyStringValue entry, String value)
+    private void processEntry (StyledString ret, PropertyStringValue entry, String value, boolean first)
     {
     	if (value == null)
     		value = "NULL";
-        if (ret.length() > 0)
+        if (!first)
             ret.append(", ");
         if (entry.getStatus() == ComparisonStatus.EXCLUDED)
             ret.append(value, LOWLIGHT_STYLER);
@@ -71,7 +71,7 @@ public class PropertyListValue extends PropertyValue {
 		{
 			for (PropertyStringValue entry : m_leftList)
 			{
-				processEntry (ret, entry, entry.getLeftString());
+				processEntry (ret, entry, entry.getLeftString(), entry == m_leftList.get(0));
 			}
 		}
 		else return ret;
@@ -91,7 +91,7 @@ public class PropertyListValue extends PropertyValue {
 		{
 			for (PropertyStringValue entry : m_rightList)
 			{
-				processEntry (ret, entry, entry.getRightString());
+				processEntry (ret, entry, entry.getRightString(), entry == m_rightList.get(0));
 			}
 
 		}

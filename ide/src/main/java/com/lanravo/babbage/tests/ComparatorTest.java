@@ -76,7 +76,7 @@ public class ComparatorTest {
 				project("A", state("Dev", process("Check In", "CheckInProcess", "MODEOPTION", "0", "CLIENTDIR", "c:\\a", "LEFTONLY", "x"),
 						process("Build", "UDPProcess"), process("Check Out", "CheckOutProcess")), state("Test")),
 				project("B", state("Dev", process("Check In", "CheckInProcess", "MODEOPTION", "1", "CLIENTDIR", "c:\\b", "RIGHTONLY", "y", "CREATORID", "3"),
-						process("Build", "CheckOutProcess"), process("Check Out", "CheckOutProcess")), state("QA")));
+						process("Build", "CheckOutProcess"), process("Check Out", "CheckOutProcess", "CLIENTDIR", "c:\\b")), state("QA")));
 		NodeBase checkIn = Fixtures.node(result, "Dev", "Check In");
 		assertEquals(ComparisonStatus.DIFFERENT, checkIn.getStatus());
 		assertEquals(ComparisonStatus.DIFFERENT, Fixtures.property(checkIn, "MODEOPTION").getStatus());
@@ -90,6 +90,7 @@ public class ComparatorTest {
 		assertEquals(List.of("Check In", "Build", "Check Out", "Build"), Fixtures.names(Fixtures.node(result, "Dev")));
 		assertEquals(ComparisonStatus.LEFT_ONLY, ((NodeBase) Fixtures.children(Fixtures.node(result, "Dev"))[1]).getStatus());
 		assertEquals(ComparisonStatus.RIGHT_ONLY, ((NodeBase) Fixtures.children(Fixtures.node(result, "Dev"))[3]).getStatus());
+		// An excluded property on the right side alone does not fail the node.
 		NodeBase checkOut = Fixtures.node(result, "Dev", "Check Out");
 		assertEquals(ComparisonStatus.IDENTICAL, checkOut.getStatus());
 		assertFalse(checkOut.filterIdentical());
@@ -133,6 +134,12 @@ public class ComparatorTest {
 		assertTrue(new Comparator(null, null, filters).compareLists("L", FilterScope.SCOPE_STATE, left, right, lp, rp));
 		assertEquals(List.of(ComparisonStatus.EXCLUDED, ComparisonStatus.IDENTICAL), statuses(lp));
 		assertEquals(List.of(ComparisonStatus.IDENTICAL, ComparisonStatus.EXCLUDED), statuses(rp));
+
+		// A list with no entries leaves every entry of the other side one-sided.
+		lp.clear();
+		rp.clear();
+		assertFalse(new Comparator(null, null, new FilterSet()).compareLists("L", FilterScope.SCOPE_STATE, new AccessList("L"), right, lp, rp));
+		assertEquals(List.of(ComparisonStatus.RIGHT_ONLY, ComparisonStatus.RIGHT_ONLY), statuses(rp));
 	}
 
 	private static AccessList list(String... entries) {
@@ -157,12 +164,15 @@ public class ComparatorTest {
 		ProjectData right = project("B", state("Dev", process("Check In", "CheckInProcess", "VIEWNAME", "DEV2")));
 		ProjectComparisonNode before = compare(left, right);
 		NodeBase checkIn = Fixtures.node(before, "Dev", "Check In");
+		assertTrue(Fixtures.node(before, "Dev").filterIdentical());
 		FilterSet filters = new FilterSet();
 		filters.add(new Filter("VIEWNAME", FilterScope.SCOPE_PROCESS, "[0-9]$", FilterType.FILTER_REMOVE_MATCH));
 		before.update(new Comparator(left, right, filters).compare());
 		assertSame(checkIn, Fixtures.node(before, "Dev", "Check In"));
 		assertEquals(ComparisonStatus.IDENTICAL, checkIn.getStatus());
 		assertEquals(ComparisonStatus.IDENTICAL, Fixtures.property(checkIn, "VIEWNAME").getStatus());
+		// The Filter button now hides the state, whose only different child became identical.
+		assertFalse(Fixtures.node(before, "Dev").filterIdentical());
 
 		ProjectComparisonNode other = compare(left, project("C", state("Dev"), state("Test")));
 		assertThrows(RuntimeException.class, () -> before.update(other));

@@ -2,6 +2,7 @@ package com.lanravo.babbage.tests;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanravo.babbage.actions.ActionDelegate;
 import com.lanravo.babbage.editors.CompareLifecyclesEditor;
@@ -52,6 +53,9 @@ public class SaveTest {
 		assertEquals(Fixtures.describe(input.getInput(), ""), Fixtures.describe(reread.getInput(), ""));
 		assertEquals("QA, alice", Fixtures.property(Fixtures.node(reread.getInput(), "Test", "Approve Release"), "APPROVELIST").getLeftValue().getString());
 		assertEquals(ComparisonStatus.LEFT_ONLY, Fixtures.property(Fixtures.node(reread.getInput(), "Production", "Notify Operations"), "NOTIFYLIST").getStatus());
+		// A loaded filter belongs to its set: editing it marks the set modified.
+		reread.getFilterSet().getFilters().get(0).setEnabled(false);
+		assertTrue(reread.getFilterSet().isModified());
 
 		// The saved file is bound to the editor, which stays behind the licence check.
 		file.refreshLocal(0, null);
