@@ -1,5 +1,6 @@
 package com.lanravo.babbage.data;
 
+import com.lanravo.babbage.Activator;
 import com.lanravo.babbage.filters.FilterScope;
 import com.lanravo.babbage.filters.FilterSet;
 import com.lanravo.babbage.model.ComparisonStatus;
@@ -34,30 +35,30 @@ public class Comparator
 
   private static String[][] s_iconKeysArr =
   {
-    {"ApproveProcess", "com.lanravo.babbage.icons.approveProcess"},
-    {"CheckInProcess", "com.lanravo.babbage.icons.checkinProcess"},
-    {"CheckOutProcess", "com.lanravo.babbage.icons.checkoutProcess"},
-    {"CompareViewProcess", "com.lanravo.babbage.icons.compareViewProcess"},
-    {"ConcurrentMergeProcess", "com.lanravo.babbage.icons.concurrentMergeProcess"},
-    {"CreatePackageProcess", "com.lanravo.babbage.icons.createPackageProcess"},
-    {"CrossEnvMergeProcess", "com.lanravo.babbage.icons.crossProjectMergeProcess"},
-    {"DeletePackageProcess", "com.lanravo.babbage.icons.deletePackageProcess"},
-    {"DeleteVersionsProcess", "com.lanravo.babbage.icons.deleteVersionProcess"},
-    {"DemoteProcess", "com.lanravo.babbage.icons.demoteProcess"},
-    {"InteractiveMergeProcess", "com.lanravo.babbage.icons.interactiveMergeProcess"},
-    {"ListVersionProcess", "com.lanravo.babbage.icons.listVersionProcess"},
-    {"MoveItemProcess", "com.lanravo.babbage.icons.moveItemProcess"},
-    {"MovePackageProcess", "com.lanravo.babbage.icons.movePackageProcess"},
-    {"MovePathProcess", "com.lanravo.babbage.icons.movePathProcess"},
-    {"NotifyProcess", "com.lanravo.babbage.icons.notifyProcess"},
-    {"PromoteProcess", "com.lanravo.babbage.icons.promoteProcess"},
-    {"RemoveItemProcess", "com.lanravo.babbage.icons.removeItemProcess"},
-    {"RemovePathProcess", "com.lanravo.babbage.icons.removePathProcess"},
-    {"RenameItemProcess", "com.lanravo.babbage.icons.renameItemProcess"},
-    {"RenamePathProcess", "com.lanravo.babbage.icons.renamePathProcess"},
-    {"SwitchPackageProcess", "com.lanravo.babbage.icons.switchPackageProcess"},
-    {"TakeSnapshotProcess", "com.lanravo.babbage.icons.takeSnapshotProcess"},
-    {"UDPProcess", "com.lanravo.babbage.icons.UDPProcess"},
+    {"ApproveProcess", Activator.ICON_APPROVE_PROCESS},
+    {"CheckInProcess", Activator.ICON_CHECKIN_PROCESS},
+    {"CheckOutProcess", Activator.ICON_CHECKOUT_PROCESS},
+    {"CompareViewProcess", Activator.ICON_COMPARE_VIEW},
+    {"ConcurrentMergeProcess", Activator.ICON_CONCURRENT_MERGE},
+    {"CreatePackageProcess", Activator.ICON_CREATE_PACKAGE},
+    {"CrossEnvMergeProcess", Activator.ICON_XPROJECT_MERGE},
+    {"DeletePackageProcess", Activator.ICON_DELETE_PACKAGE},
+    {"DeleteVersionsProcess", Activator.ICON_DELETE_VERSION},
+    {"DemoteProcess", Activator.ICON_DEMOTE_PROCESS},
+    {"InteractiveMergeProcess", Activator.ICON_INTERACTIVE_MERGE},
+    {"ListVersionProcess", Activator.ICON_LIST_VERSION},
+    {"MoveItemProcess", Activator.ICON_MOVE_ITEM},
+    {"MovePackageProcess", Activator.ICON_MOVE_PACKAGE},
+    {"MovePathProcess", Activator.ICON_MOVE_PATH},
+    {"NotifyProcess", Activator.ICON_NOTIFY_PROCESS},
+    {"PromoteProcess", Activator.ICON_PROMOTE_PROCESS},
+    {"RemoveItemProcess", Activator.ICON_REMOVE_ITEM},
+    {"RemovePathProcess", Activator.ICON_REMOVE_PATH},
+    {"RenameItemProcess", Activator.ICON_RENAME_ITEM},
+    {"RenamePathProcess", Activator.ICON_RENAME_PATH},
+    {"SwitchPackageProcess", Activator.ICON_SWITCH_PACKAGE},
+    {"TakeSnapshotProcess", Activator.ICON_TAKE_SNAPSHOT},
+    {"UDPProcess", Activator.ICON_UDP_PROCESS},
   };
 
   private static Hashtable<String, String> s_iconKeys;
@@ -80,7 +81,7 @@ public class Comparator
     String ret = s_iconKeys.get(processType);
 
     // Process types not in the table get the UDPProcess icon.
-    return (ret != null ? ret : "com.lanravo.babbage.icons.UDPProcess");
+    return (ret != null ? ret : Activator.ICON_UDP_PROCESS);
   }  
 
   private static ComparisonStatus booleanToStatus(boolean same)

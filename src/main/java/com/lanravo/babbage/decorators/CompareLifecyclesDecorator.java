@@ -52,11 +52,11 @@ public class CompareLifecyclesDecorator implements ILightweightLabelDecorator
 			{
 				if (status == ComparisonStatus.EXCLUDED)
 				{
-					decoration.setForegroundColor(getColour("com.lanravo.babbage.colours.grey"));
+					decoration.setForegroundColor(getColour(Activator.COLOUR_GREY));
 				}
 				else if (status != ComparisonStatus.IDENTICAL)
 				{
-					decoration.setFont(getFont("com.lanravo.babbage.fonts.bold"));
+					decoration.setFont(getFont(Activator.FONT_BOLD));
 				}
 			}
 			catch (Throwable t)
@@ -71,13 +71,13 @@ public class CompareLifecyclesDecorator implements ILightweightLabelDecorator
 			switch(status)
 			{
 				case DIFFERENT:
-					decoration.addOverlay(getImageDecriptor("com.lanravo.babbage.decorators.different"), IDecoration.TOP_RIGHT);
+					decoration.addOverlay(getImageDecriptor(Activator.DECORATOR_DIFFERENT), IDecoration.TOP_RIGHT);
 					break;
 				case LEFT_ONLY:
-					decoration.addOverlay(getImageDecriptor("com.lanravo.babbage.decorators.leftOnly"), IDecoration.TOP_RIGHT);
+					decoration.addOverlay(getImageDecriptor(Activator.DECORATOR_LEFT_ONLY), IDecoration.TOP_RIGHT);
 					break;
 				case RIGHT_ONLY:
-					decoration.addOverlay(getImageDecriptor("com.lanravo.babbage.decorators.rightOnly"), IDecoration.TOP_RIGHT);
+					decoration.addOverlay(getImageDecriptor(Activator.DECORATOR_RIGHT_ONLY), IDecoration.TOP_RIGHT);
 					break;
 				// Excluded and identical items get no overlay.
 				case EXCLUDED:

@@ -80,7 +80,7 @@ public class AddEditPropertyFilterDialog extends TitleAreaDialog
 		setTitle(m_title);
 		setMessage(m_message, IMessageProvider.INFORMATION);
 
-		setTitleImage(Activator.getDefault().getImageRegistry().get("com.lanravo.babbage.icon.dialog"));
+		setTitleImage(Activator.getDefault().getImageRegistry().get(Activator.ICON_BABBABGE_DIALOG));
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class AddEditPropertyFilterDialog extends TitleAreaDialog
 				}
 				catch (Exception ex)
 				{
-					m_filterPattern.setForeground(JFaceResources.getColorRegistry().get("com.lanravo.babbage.colours.red"));
+					m_filterPattern.setForeground(JFaceResources.getColorRegistry().get(Activator.COLOUR_RED));
 				}
 				
 				validate();

@@ -52,7 +52,7 @@ public class AlignWithDialog extends TitleAreaDialog
 
 		setTitle("Align With");
 		setMessage(new StringBuilder("Select a node with which to align \"").append(m_node.getName()).append("\"").toString(), IMessageProvider.INFORMATION);
-		setTitleImage(Activator.getDefault().getImageRegistry().get("com.lanravo.babbage.icon.dialog"));
+		setTitleImage(Activator.getDefault().getImageRegistry().get(Activator.ICON_BABBABGE_DIALOG));
 	}
 	
 	/**

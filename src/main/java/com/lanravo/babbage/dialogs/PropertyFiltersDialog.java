@@ -66,7 +66,7 @@ public class PropertyFiltersDialog extends TitleAreaDialog {
 		super.create();
 		setTitle("Property Filters");
 		setMessage("Define property filters", IMessageProvider.INFORMATION);
-		setTitleImage(Activator.getDefault().getImageRegistry().get("com.lanravo.babbage.icon.dialog"));
+		setTitleImage(Activator.getDefault().getImageRegistry().get(Activator.ICON_BABBABGE_DIALOG));
 	}
 	
 	/**

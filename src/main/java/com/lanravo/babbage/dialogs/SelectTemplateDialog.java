@@ -74,7 +74,7 @@ public class SelectTemplateDialog extends TitleAreaDialog {
 		setTitle("Select a Template");
 		// The other project's name is embedded in quotes in the message.
 		setMessage("Select a Template to compare \""+m_otherProject+"\" against", IMessageProvider.INFORMATION);
-		setTitleImage(Activator.getDefault().getImageRegistry().get("com.lanravo.babbage.icon.dialog"));
+		setTitleImage(Activator.getDefault().getImageRegistry().get(Activator.ICON_BABBABGE_DIALOG));
 	}
 
 	@Override

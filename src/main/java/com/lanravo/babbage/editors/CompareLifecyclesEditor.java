@@ -2,6 +2,7 @@ package com.lanravo.babbage.editors;
 
 import com.lanravo.babbage.Activator;
 import com.lanravo.babbage.actions.ActionDelegate;
+import com.lanravo.babbage.data.NotifyProcessData;
 import com.lanravo.babbage.filters.Filter;
 import com.lanravo.babbage.filters.FilterScope;
 import com.lanravo.babbage.filters.FilterSet;
@@ -91,7 +92,7 @@ public class CompareLifecyclesEditor extends EditorPart {
 		// starts out unmodified.
 		FilterSet test = new FilterSet(false);
 		test.setName("Test");
-		test.add(new Filter("NOTIFYLIST", FilterScope.SCOPE_ALL, "harvest", FilterType.FILTER_EXCLUDE_ELEMENT));
+		test.add(new Filter(NotifyProcessData.NOTIFY_LIST, FilterScope.SCOPE_ALL, "harvest", FilterType.FILTER_EXCLUDE_ELEMENT));
 		test.setModified(false);
 		m_fsm.add(test);
 	}
@@ -280,7 +281,7 @@ public class CompareLifecyclesEditor extends EditorPart {
 		manager.add(new Action() {
 			@Override
 			public ImageDescriptor getImageDescriptor() {
-				return Activator.getDefault().getImageRegistry().getDescriptor("com.lanravo.babbage.icons.filter");
+				return Activator.getDefault().getImageRegistry().getDescriptor(Activator.ICON_FILTER);
 			}
 			
 			@Override
@@ -376,23 +377,23 @@ public class CompareLifecyclesEditor extends EditorPart {
 					if (obj instanceof NodeBase) {						
 						NodeBase node = (NodeBase) obj;
 						
-						Action alignWith = new Action("Align With...", Activator.getDefault().getImageRegistry().getDescriptor("com.lanravo.babbage.icon.alignWith")) {
+						Action alignWith = new Action("Align With...", Activator.getDefault().getImageRegistry().getDescriptor(Activator.ICON_ALIGN_WITH)) {
 							@Override
 							public void run() {
 								ActionDelegate.alignWith(obj);
 							}
 						};
-						alignWith.setId("com.lanravo.babbage.ui.alignWith");
+						alignWith.setId(ActionDelegate.ACTION_ALIGN_WITH);
 						alignWith.setEnabled(node.canAlignWith());
 						mgr.add(alignWith);
 						
-						Action removeAlign = new Action("Remove Align With", Activator.getDefault().getImageRegistry().getDescriptor("com.lanravo.babbage.icon.removeAlign")) {
+						Action removeAlign = new Action("Remove Align With", Activator.getDefault().getImageRegistry().getDescriptor(Activator.ICON_REMOVE_ALIGN)) {
 							@Override
 							public void run() {
 								ActionDelegate.removeAlign(obj);
 							}
 						};
-						removeAlign.setId("com.lanravo.babbage.ui.removeAlign");
+						removeAlign.setId(ActionDelegate.ACTION_REMOVE_ALIGN);
 						removeAlign.setEnabled(node.hasAlignWith());
 						mgr.add(removeAlign);
 					}
@@ -414,7 +415,7 @@ public class CompareLifecyclesEditor extends EditorPart {
 		col1.getColumn().setText("Property");
 		StyledColumnLabelProvider slp1 = new StyledColumnLabelProvider() {
 			@Override
-			public Image getImage(Object object) { return Activator.getDefault().getImageRegistry().get("com.lanravo.babbage.icons.listVersionProcess"); }
+			public Image getImage(Object object) { return Activator.getDefault().getImageRegistry().get(Activator.ICON_LIST_VERSION); }
 			
 			@Override
 			public String getText(Object element) {

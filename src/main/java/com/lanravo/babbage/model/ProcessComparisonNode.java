@@ -1,5 +1,6 @@
 package com.lanravo.babbage.model;
 
+import com.lanravo.babbage.Activator;
 import com.lanravo.babbage.data.DataBase;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class ProcessComparisonNode extends NodeBase {
   }
   
   public String getIconKey() {
-    return m_icon != null ? m_icon : "com.lanravo.babbage.icons.UDPProcess";
+    return m_icon != null ? m_icon : Activator.ICON_UDP_PROCESS;
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.lanravo.babbage.model;
 
+import com.lanravo.babbage.Activator;
 import com.lanravo.babbage.data.DataBase;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ public class ProjectComparisonNode extends NodeBase {
   }
   
   public String getIconKey() {
-    return "com.lanravo.babbage.icons.project";
+    return Activator.ICON_PROJECT;
   }
 
   @Override

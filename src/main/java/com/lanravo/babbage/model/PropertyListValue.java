@@ -1,5 +1,7 @@
 package com.lanravo.babbage.model;
 
+import com.lanravo.babbage.Activator;
+
 import java.util.List;
 
 import org.eclipse.jface.viewers.StyledString;
@@ -8,9 +10,9 @@ import org.eclipse.jface.viewers.StyledString;
  * This is a property from a data base that can be a List of values.
  */
 public class PropertyListValue extends PropertyValue {
-	private static StyledString.Styler HIGHLIGHT_STYLER = StyledString.createColorRegistryStyler("com.lanravo.babbage.colours.red",
+	private static StyledString.Styler HIGHLIGHT_STYLER = StyledString.createColorRegistryStyler(Activator.COLOUR_RED,
             null);
-    private static StyledString.Styler LOWLIGHT_STYLER = StyledString.createColorRegistryStyler("com.lanravo.babbage.colours.grey",
+    private static StyledString.Styler LOWLIGHT_STYLER = StyledString.createColorRegistryStyler(Activator.COLOUR_GREY,
             null);
     
     private String m_sortName;

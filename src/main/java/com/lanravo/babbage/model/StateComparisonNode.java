@@ -1,5 +1,6 @@
 package com.lanravo.babbage.model;
 
+import com.lanravo.babbage.Activator;
 import com.lanravo.babbage.data.DataBase;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class StateComparisonNode extends NodeBase {
     @Override
     public String getIconKey ()
     {
-    	return "com.lanravo.babbage.icons.state";
+    	return Activator.ICON_STATE;
     }
     
 	/**
