@@ -88,7 +88,7 @@ public class AddEditPropertyFilterDialog extends TitleAreaDialog
 	{
 		Composite area = (Composite)super.createDialogArea(parent);
 
-		Composite panel = new Composite(area, 0);
+		Composite panel = new Composite(area, SWT.NONE);
 
 		panel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.FILL_VERTICAL));
 

@@ -132,7 +132,7 @@ public class AlignWithDialog extends TitleAreaDialog
 	{
 		Composite area = (Composite)super.createDialogArea(parent);
 
-		Composite panel = new Composite(area, 0);
+		Composite panel = new Composite(area, SWT.NONE);
 
 		panel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		panel.setLayout(new GridLayout(1, false));

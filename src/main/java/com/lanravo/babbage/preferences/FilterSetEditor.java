@@ -123,7 +123,7 @@ public class FilterSetEditor extends FieldEditor {
 			}			
 		});
 		
-		TableViewerColumn tvc = new TableViewerColumn (m_table, 0);
+		TableViewerColumn tvc = new TableViewerColumn (m_table, SWT.NONE);
 		tvc.getColumn().setWidth(200);
 		tvc.getColumn().setText("Filter Set");
 		tvc.setLabelProvider(new CellLabelProvider()
@@ -208,14 +208,13 @@ public class FilterSetEditor extends FieldEditor {
 		try {
 	        Control control = getLabelControl(parent);
 	        GridData gd = new GridData();
-	        // The label sits on its own row across all columns, 8 pixels down. A vertical
-	        // alignment of 1 is SWT.BEGINNING.
+	        // The label sits on its own row across all columns, 8 pixels down.
 	        gd.verticalIndent = 8;
-	        gd.verticalAlignment = 1;
+	        gd.verticalAlignment = SWT.BEGINNING;
 	        gd.horizontalSpan = numColumns;
 	        control.setLayoutData(gd);
 	
-	        Composite panel = new Composite(parent, 0);
+	        Composite panel = new Composite(parent, SWT.NONE);
 	        gd = new GridData(GridData.FILL_HORIZONTAL);
 	        gd.verticalAlignment = SWT.FILL;
 	        // The panel spans every column but one.
@@ -240,7 +239,7 @@ public class FilterSetEditor extends FieldEditor {
 	        // button panel
 	        createButtonBox(panel);
 	        gd = new GridData();
-	        gd.verticalAlignment = 1;
+	        gd.verticalAlignment = SWT.BEGINNING;
 	        m_buttonBox.setLayoutData(gd);
 		} catch (Exception e)
 		{
