@@ -32,8 +32,7 @@ public class ProjectUtils
 			{
 				return null;
 			}
-			String ret = m.group(1);
-			return ret;
+			return m.group(1);
 		}
 		catch (Exception e)
 		{

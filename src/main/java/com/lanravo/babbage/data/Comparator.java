@@ -22,15 +22,15 @@ public class Comparator
 {
   private ProjectData m_left;
   private ProjectData m_right;
-  private FilterSet m_filterFactory;
+  private FilterSet m_filterSet;
 
 
-  public Comparator(ProjectData left, ProjectData right, FilterSet filterFactory)
+  public Comparator(ProjectData left, ProjectData right, FilterSet filterSet)
   {
     m_left = left;
     m_right = right;
 
-    m_filterFactory = filterFactory;
+    m_filterSet = filterSet;
   }
 
   private static String[][] s_iconKeysArr =
@@ -99,7 +99,7 @@ public class Comparator
 
     if (!ret)
     {
-      return m_filterFactory.compareValues(prop, where, left, right);
+      return m_filterSet.compareValues(prop, where, left, right);
     }
     
     return ComparisonStatus.IDENTICAL;
@@ -120,7 +120,7 @@ public class Comparator
 
     for (String entry : left)
     {
-      comp = m_filterFactory.compareLists(prop, where, entry, right);
+      comp = m_filterSet.compareLists(prop, where, entry, right);
 
       if (comp != ComparisonStatus.EXCLUDED)
       {
@@ -142,7 +142,7 @@ public class Comparator
 
     for (String entry : right)
     {
-      comp = m_filterFactory.compareLists(prop, where, entry, left);
+      comp = m_filterSet.compareLists(prop, where, entry, left);
 
       if (comp != ComparisonStatus.EXCLUDED)
       {

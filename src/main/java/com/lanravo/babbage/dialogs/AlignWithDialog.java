@@ -117,9 +117,9 @@ public class AlignWithDialog extends TitleAreaDialog
 	 */
 	public boolean isViable()
 	{
-		List<Object> temp = getAlignTargets();
+		List<Object> targets = getAlignTargets();
 		
-		if (temp != null && temp.size() > 0)
+		if (targets != null && targets.size() > 0)
 		{
 			return true;
 		}

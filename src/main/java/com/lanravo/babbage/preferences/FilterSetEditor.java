@@ -119,7 +119,7 @@ public class FilterSetEditor extends FieldEditor {
 			}
 
 			@Override
-			public void inputChanged(Viewer arg0, Object arg1, Object arg2) {
+			public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
 			}			
 		});
 		
