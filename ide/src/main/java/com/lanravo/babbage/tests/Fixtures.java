@@ -3,11 +3,9 @@ package com.lanravo.babbage.tests;
 import com.ca.cmsdk.session.Session;
 import com.lanravo.babbage.data.DataLoader;
 import com.lanravo.babbage.editors.CompareLifecyclesEditorInput;
+import com.lanravo.babbage.model.CompareLifecyclesTreeContentProvider;
 import com.lanravo.babbage.model.NodeBase;
-import com.lanravo.babbage.model.ProcessComparisonNode;
-import com.lanravo.babbage.model.ProjectComparisonNode;
 import com.lanravo.babbage.model.PropertyValue;
-import com.lanravo.babbage.model.StateComparisonNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +35,11 @@ class Fixtures {
 		return input;
 	}
 
+	/**
+	 * The node's children as the editor's tree shows them.
+	 */
 	static Object[] children(NodeBase node) {
-		return node instanceof ProjectComparisonNode ? ((ProjectComparisonNode) node).getStates()
-				: node instanceof StateComparisonNode ? ((StateComparisonNode) node).getProcesses()
-				: ((ProcessComparisonNode) node).getLinkedProcesses();
+		return new CompareLifecyclesTreeContentProvider().getChildren(node);
 	}
 
 	static List<String> names(NodeBase node) {
